@@ -72,6 +72,7 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUnityPlayer = super.mUnityPlayer;
         _instance = this;
 
         // Fallback system icon, replaced by the app's launcher icon when the lookup below

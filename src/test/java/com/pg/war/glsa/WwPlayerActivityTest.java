@@ -2,6 +2,7 @@ package com.pg.war.glsa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
@@ -56,6 +59,20 @@ public class WwPlayerActivityTest {
         assertEquals(appIcon, WwPlayerActivity.NOTI_ICON);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+        assertSame(content.getChildAt(0), activity.mUnityPlayer);
+    }
+
+    @Test
+    public void typedTextGoesToUnityAndOtherKeysToTheActivity() {
+        KeyEvent text = new KeyEvent(SystemClock.uptimeMillis(), "text", 0, 0);
+        assertTrue(activity.dispatchKeyEvent(text));
+        assertTrue(lastUnityMessage().startsWith("injectEvent"));
+
+        ShadowLog.clear();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertNull(lastUnityMessage());
     }
 
     @Test
