@@ -471,7 +471,7 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
 
         Intent intent = null;
         try {
-            intent = Intent.getIntent("BADGE_COUNT_UPDATE");
+            intent = Intent.getIntent("#Intent;action=android.intent.action.BADGE_COUNT_UPDATE;end");
             Log.d("Native SetBadge ", "BADGE_COUNT_UPDATE INTENT *FOUND*");
         } catch (URISyntaxException e) {
             Log.d("Native SetBadge ", "BADGE_COUNT_UPDATE INTENT **NOT FOUND**");

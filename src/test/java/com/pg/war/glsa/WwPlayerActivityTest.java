@@ -160,6 +160,17 @@ public class WwPlayerActivityTest {
     }
 
     @Test
+    public void setBadgeBroadcastsTheCountUpdate() {
+        activity.SetBadge(12);
+        Intent badge = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        assertNull(badge.getData());
+        assertEquals("com.pg.war.glsa", badge.getStringExtra("badge_count_package_name"));
+        assertEquals(WwPlayerActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
+        assertEquals(12, badge.getIntExtra("badge_count", 0));
+    }
+
+    @Test
     public void newIntentReplacesGetIntent() {
         Intent intent = new Intent("push").putExtra("k", "v");
         controller.newIntent(intent);
