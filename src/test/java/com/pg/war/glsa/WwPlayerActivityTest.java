@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +47,8 @@ public class WwPlayerActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static String lastUnityMessage() {
-        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
+    private static String lastUnityMessage() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(UnityPlayer.TAG);
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
