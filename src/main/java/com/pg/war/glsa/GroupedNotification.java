@@ -62,6 +62,18 @@ public final class GroupedNotification {
         // show notification.
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), notificationBuilder.build());
 
+        // A handheld before Android 7.0 shows grouped notifications only under their group summary.
+        notificationManager.notify(GROUP_SUMMARY_NOTI_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(smallIcon)
+                .setContentTitle(getAppLabel(context))
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setContentIntent(getPendingIntent(context))
+                .setGroup(GROUP_KEY)
+                .setGroupSummary(true)
+                .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
+                .build());
+
     }
 
     /**

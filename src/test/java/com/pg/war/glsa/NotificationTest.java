@@ -51,6 +51,7 @@ public class NotificationTest {
 
     private Notification onlyNotification() {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        posted.removeIf(n -> (n.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         assertEquals(1, posted.size());
         return posted.get(0);
     }
@@ -67,6 +68,10 @@ public class NotificationTest {
         assertEquals("Your fleet is back", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(WwPlayerActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Notification summary = shadowOf(notifications).getNotification(1);
+        assertEquals(Notification.FLAG_GROUP_SUMMARY, summary.flags & Notification.FLAG_GROUP_SUMMARY);
+        assertEquals("group_key", summary.getGroup());
+        assertEquals("Your fleet is back", summary.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -65,7 +65,8 @@ public class UnityHostExample {
 
         for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
             System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | "
-                    + n.extras.get(Notification.EXTRA_BIG_TEXT) + " | channel " + n.getChannelId());
+                    + n.extras.get(Notification.EXTRA_TEXT) + " | channel " + n.getChannelId()
+                    + ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0 ? " | group summary" : ""));
         }
     }
 }
