@@ -146,7 +146,7 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
         Log.d("WawNative", "unitiplayer.windowFocusChanged "  + hasFocus);
     }
 
-        @Override
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         Log.d("WawNative", "dispatchKeyEvent " + event.getKeyCode());
@@ -313,11 +313,9 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
         {
             for(int i = 0; i<permissions.length; i++)
             {
-                int writeExternalStoragePermission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
+                int permission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
 
-                PackageManager pm = this.getPackageManager();
-
-                if(writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED)
+                if(permission != PackageManager.PERMISSION_GRANTED)
                     need =true;
             }
         }
@@ -337,11 +335,9 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
         {
             for(int i = 0; i<permissions.length; i++)
             {
-                int writeExternalStoragePermission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
+                int permission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
 
-                PackageManager pm = this.getPackageManager();
-
-                if(writeExternalStoragePermission == PackageManager.PERMISSION_DENIED)
+                if(permission == PackageManager.PERMISSION_DENIED)
                     granted = false;
             }
         }
@@ -361,11 +357,9 @@ public class WwPlayerActivity extends MessagingUnityPlayerActivity
         {
             for(int i = 0; i<permissions.length; i++)
             {
-                int writeExternalStoragePermission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
+                int permission = ActivityCompat.checkSelfPermission(this.getApplicationContext(), permissions[i]);
 
-                PackageManager pm = this.getPackageManager();
-
-                if(writeExternalStoragePermission == PackageManager.PERMISSION_DENIED)
+                if(permission == PackageManager.PERMISSION_DENIED)
                 {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(WwPlayerActivity.this, permissions[i]))
                     {
