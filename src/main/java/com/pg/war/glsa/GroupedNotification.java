@@ -28,10 +28,10 @@ public final class GroupedNotification {
         // Channels exist from Android 8.0. An existing channel is reused, and creating it again
         // could not raise its importance.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
-            if (mChannel == null) {
-                mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = notificationManager.getNotificationChannel(CHANNEL_ID);
+            if (channel == null) {
+                channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -60,7 +60,7 @@ public final class GroupedNotification {
         }
 
         // show notification.
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) System.currentTimeMillis(), notificationBuilder.build());
+        notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
 
         // A handheld before Android 7.0 shows grouped notifications only under their group summary.
         notificationManager.notify(GROUP_SUMMARY_NOTI_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
