@@ -32,23 +32,23 @@ public class FitWidthImageView extends ImageView {
         Drawable drawable = getDrawable();
 
         if (drawable != null) {
-            int mHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-            int mWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+            int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+            int width = View.MeasureSpec.getSize(widthMeasureSpec);
 
             // Get height according to the available width
-            int height = (int) Math.ceil((float) mWidth * (float) drawable.getIntrinsicHeight() / (float) drawable.getIntrinsicWidth());
+            int height = (int) Math.ceil((float) width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());
 
             // If height is too much for the available space, change the width
-            if (height > mHeight) {
-                mWidth = (int) Math.ceil((float) mHeight * (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight());
-                height = mHeight;
+            if (height > maxHeight) {
+                width = (int) Math.ceil((float) maxHeight * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight());
+                height = maxHeight;
             }
-            setMeasuredDimension(mWidth, height);
+            setMeasuredDimension(width, height);
 
             // Fires on every measure pass that yields a positive size, not only when the size
             // changes.
-            if (listener != null && mWidth > 0 && height > 0) {
-                listener.onSizeChanged(mWidth, height);
+            if (listener != null && width > 0 && height > 0) {
+                listener.onSizeChanged(width, height);
             }
         }
         else {
