@@ -76,10 +76,10 @@ public class PushNotiReceiver extends FirebaseMessagingService
                 Log.d("WW1945", "message notification null");
             }
 
-            Bitmap mbitmap = null;
+            Bitmap bitmap = null;
 
             if(map.containsKey(WwPlayerActivity.NOTI_WEB_IMAGE_KEY)) {
-                mbitmap = GetImageFromWeb(map.get(WwPlayerActivity.NOTI_WEB_IMAGE_KEY));
+                bitmap = GetImageFromWeb(map.get(WwPlayerActivity.NOTI_WEB_IMAGE_KEY));
             }
 
             try
@@ -91,7 +91,7 @@ public class PushNotiReceiver extends FirebaseMessagingService
                 Log.d("WW1945",  "iconid : "+resId + " , NOTI_ICON : " + WwPlayerActivity.NOTI_ICON);
                 // msg is null when the data lacks the text key.
                 msg = map.get(WwPlayerActivity.NOTI_MSG_KEY);
-                GroupedNotification.notify(getApplicationContext(), resId, mbitmap, msg);
+                GroupedNotification.notify(getApplicationContext(), resId, bitmap, msg);
             }
             catch (Exception e)
             {
