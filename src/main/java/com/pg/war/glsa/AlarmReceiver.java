@@ -11,7 +11,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public static String NOTIFICATION = "notification";
 
     /**
-     * Posts the stored message as a grouped notification. The id extra is read, but the
+     * Posts the stored message as a grouped notification. The id extra is not used: the
      * notification id is chosen by GroupedNotification.
      */
     @Override
@@ -19,7 +19,6 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         Log.d("AlarmREceiver___*",  "INVOKED for LOCAL NOTI");
 
-        int id = intent.getIntExtra(NOTIFICATION_ID,0);
         String message = intent.getStringExtra(NOTIFICATION);
 
         try
